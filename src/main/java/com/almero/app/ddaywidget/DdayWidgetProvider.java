@@ -64,7 +64,7 @@ public class DdayWidgetProvider extends AppWidgetProvider {
         String action = intent.getAction();
         // An options change, such as a resize, triggers a full redraw of every widget of this
         // provider.
-        if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS))
+        if (action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED))
         {
             Intent updateServiceIntent = new Intent(context, DdayWidgetUpdateService.class);
             context.startService(updateServiceIntent);
