@@ -18,6 +18,8 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.View;
 
+import com.almero.app.ddaywidget.MyWidgetManager;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
@@ -41,7 +43,7 @@ public final class Host {
         sProviders.clear();
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         sProviders.add(Robolectric.setupContentProvider(StubProvider.class, CalendarContract.AUTHORITY));
-        sProviders.add(Robolectric.setupContentProvider(StubProvider.class, "com.almero.app.provider.mywidget"));
+        sProviders.add(Robolectric.setupContentProvider(StubProvider.class, MyWidgetManager.CONTENT_URI.getAuthority()));
     }
 
     /** Adds an event to the calendar stand-in, as the calendar's editor would; rrule may be null. */

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.almero.app.ddaywidget.stubs.Host;
@@ -79,7 +80,7 @@ public class DdayWidgetConfigActivityTest {
         assertEquals(widgetId, request.intent.getIntExtra("currentWidgetId", -1));
         assertEquals(0, request.intent.getIntExtra("mode", -1));
         Activity select = openSelect(request);
-        shadowOf((android.widget.ListView) select.findViewById(R.id.anniversary_list)).performItemClick(0);
+        shadowOf((ListView) select.findViewById(R.id.anniversary_list)).performItemClick(0);
         select.findViewById(R.id.action_done).performClick();
         shadowOf(config).receiveResult(request.intent, shadowOf(select).getResultCode(),
                 shadowOf(select).getResultIntent());
