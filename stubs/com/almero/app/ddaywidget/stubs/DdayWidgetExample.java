@@ -21,9 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.almero.app.ddaywidget.DdayEventSelectActivity;
 import com.almero.app.ddaywidget.DdayWidgetConfigActivity;
-import com.almero.app.ddaywidget.DdayWidgetProvider;
 import com.almero.app.ddaywidget.R;
 
 import org.junit.Test;
@@ -58,7 +56,7 @@ public class DdayWidgetExample {
         // The launcher places the widget and opens its configuration screen.
         Application application = RuntimeEnvironment.getApplication();
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(application));
-        int widgetId = widgets.createWidget(DdayWidgetProvider.class, R.layout.dday_widget_main);
+        int widgetId = Host.placeWidget();
         Activity config = Robolectric.buildActivity(DdayWidgetConfigActivity.class,
                 new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
                         .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId)).setup().get();
@@ -66,9 +64,7 @@ public class DdayWidgetExample {
         shadowOf(dialog).clickOnItem(0);
 
         ShadowActivity.IntentForResult request = shadowOf(config).getNextStartedActivityForResult();
-        Activity select = Robolectric.buildActivity(DdayEventSelectActivity.class, request.intent)
-                .setup().get();
-        Host.idleWhileVisible(select.findViewById(R.id.loading_message_layout));
+        Activity select = Host.openEventSelect(request.intent);
 
         ListView list = select.findViewById(R.id.anniversary_list);
         if (list.getVisibility() != View.VISIBLE) {

@@ -1,14 +1,15 @@
 /*
  * Plays the parts of the Android host that Robolectric only records or leaves out, for the tests
  * and the start: it sets the device clock to the real time, installs the calendar's and the
- * launcher's provider stand-ins, runs the services the app started, and lets the main looper run
- * while a loader works in the background.
+ * launcher's provider stand-ins, places widgets, runs the services the app started, and lets the
+ * main looper run while a loader works in the background.
  */
 package com.almero.app.ddaywidget.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
+import android.appwidget.AppWidgetManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,7 +19,10 @@ import android.os.SystemClock;
 import android.provider.CalendarContract;
 import android.view.View;
 
+import com.almero.app.ddaywidget.DdayEventSelectActivity;
+import com.almero.app.ddaywidget.DdayWidgetProvider;
 import com.almero.app.ddaywidget.MyWidgetManager;
+import com.almero.app.ddaywidget.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -73,12 +77,27 @@ public final class Host {
         return count;
     }
 
-    /** Lets the main looper run until view is hidden, e.g. a loading message once a load is done. */
-    public static void idleWhileVisible(View view) throws InterruptedException {
+    /** Places a DdayWidgetProvider widget as the launcher does and runs the services that starts. */
+    public static int placeWidget() throws ClassNotFoundException {
+        int widgetId = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()))
+                .createWidget(DdayWidgetProvider.class, R.layout.dday_widget_main);
+        runStartedServices();
+        return widgetId;
+    }
+
+    /**
+     * Starts DdayEventSelectActivity with intent and lets the main looper run while its loader
+     * works in the background, until the loading message is hidden.
+     */
+    public static DdayEventSelectActivity openEventSelect(Intent intent) throws InterruptedException {
+        DdayEventSelectActivity activity = Robolectric.buildActivity(DdayEventSelectActivity.class, intent)
+                .setup().get();
+        View loading = activity.findViewById(R.id.loading_message_layout);
         long deadline = System.currentTimeMillis() + 10000;
-        while (view.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
+        while (loading.getVisibility() == View.VISIBLE && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
         }
+        return activity;
     }
 }

@@ -19,7 +19,6 @@ import com.almero.app.ddaywidget.stubs.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -47,11 +46,7 @@ public class DdayEventSelectActivityTest {
     }
 
     private static DdayEventSelectActivity open(int mode) throws InterruptedException {
-        Intent intent = new Intent().putExtra("currentWidgetId", WIDGET_ID).putExtra("mode", mode);
-        DdayEventSelectActivity activity = Robolectric.buildActivity(DdayEventSelectActivity.class, intent)
-                .setup().get();
-        Host.idleWhileVisible(activity.findViewById(R.id.loading_message_layout));
-        return activity;
+        return Host.openEventSelect(new Intent().putExtra("currentWidgetId", WIDGET_ID).putExtra("mode", mode));
     }
 
     @Test

@@ -42,8 +42,7 @@ public class DdayWidgetConfigActivityTest {
         Host.setUp();
         application = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(application));
-        widgetId = widgets.createWidget(DdayWidgetProvider.class, R.layout.dday_widget_main);
-        Host.runStartedServices();
+        widgetId = Host.placeWidget();
     }
 
     /** Opens the configuration screen as the launcher does and picks an item of its dialog. */
@@ -64,12 +63,6 @@ public class DdayWidgetConfigActivityTest {
         assertTrue(config.isFinishing());
     }
 
-    private Activity openSelect(IntentForResult request) throws InterruptedException {
-        Activity select = Robolectric.buildActivity(DdayEventSelectActivity.class, request.intent).setup().get();
-        Host.idleWhileVisible(select.findViewById(R.id.loading_message_layout));
-        return select;
-    }
-
     @Test
     public void anExistingAnniversaryConfiguresTheWidget() throws Exception {
         long trip = Host.addEvent("Trip", System.currentTimeMillis(), "(anniv)", null);
@@ -79,7 +72,7 @@ public class DdayWidgetConfigActivityTest {
         assertEquals(DdayEventSelectActivity.class.getName(), request.intent.getComponent().getClassName());
         assertEquals(widgetId, request.intent.getIntExtra("currentWidgetId", -1));
         assertEquals(0, request.intent.getIntExtra("mode", -1));
-        Activity select = openSelect(request);
+        Activity select = Host.openEventSelect(request.intent);
         shadowOf((ListView) select.findViewById(R.id.anniversary_list)).performItemClick(0);
         select.findViewById(R.id.action_done).performClick();
         shadowOf(config).receiveResult(request.intent, shadowOf(select).getResultCode(),
@@ -99,7 +92,7 @@ public class DdayWidgetConfigActivityTest {
         back.onBackPressed();
         Activity cancelledInList = configure(0);
         IntentForResult request = shadowOf(cancelledInList).getNextStartedActivityForResult();
-        Activity select = openSelect(request);
+        Activity select = Host.openEventSelect(request.intent);
         select.findViewById(R.id.action_cancel).performClick();
         shadowOf(cancelledInList).receiveResult(request.intent, shadowOf(select).getResultCode(), null);
 

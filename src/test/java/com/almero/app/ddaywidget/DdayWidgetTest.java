@@ -52,8 +52,7 @@ public class DdayWidgetTest {
         application = RuntimeEnvironment.getApplication();
         widgets = shadowOf(AppWidgetManager.getInstance(application));
         preferences = Utils.getSharedPreferences(application);
-        widgetId = widgets.createWidget(DdayWidgetProvider.class, R.layout.dday_widget_main);
-        Host.runStartedServices();
+        widgetId = Host.placeWidget();
     }
 
     /** Local midnight, days from today. */
@@ -254,8 +253,7 @@ public class DdayWidgetTest {
 
     @Test
     public void applyAllRestylesTheProvidersOtherWidgets() throws Exception {
-        int other = widgets.createWidget(DdayWidgetProvider.class, R.layout.dday_widget_main);
-        Host.runStartedServices();
+        int other = Host.placeWidget();
 
         broadcast(theme(widgetId, 0, BG, TEXT, OUTLINE, 1).putExtra(MyWidgetManager.extra_applyall, true));
         assertStyle(widgets.getViewFor(other), BG, TEXT, OUTLINE);
@@ -271,8 +269,7 @@ public class DdayWidgetTest {
 
     @Test
     public void withoutPreviewColoursTheProviderRowOrTheDefaultsStand() throws Exception {
-        int other = widgets.createWidget(DdayWidgetProvider.class, R.layout.dday_widget_main);
-        Host.runStartedServices();
+        int other = Host.placeWidget();
         addThemeRow(widgetId, BG, TEXT, OUTLINE, 1);
 
         broadcast(theme(widgetId, 3, 0, 0, 0, 3).putExtra(MyWidgetManager.extra_ispreview, false));
