@@ -52,10 +52,16 @@ public final class Host {
 
     /** Adds an event to the calendar stand-in, as the calendar's editor would; rrule may be null. */
     public static long addEvent(String title, long dtstart, String description, String rrule) {
+        return addEvent(title, dtstart, description, rrule, false);
+    }
+
+    /** As above; an all-day event is kept as the calendar keeps one: from midnight UTC, in UTC. */
+    public static long addEvent(String title, long dtstart, String description, String rrule, boolean allDay) {
         ContentValues values = new ContentValues();
         values.put(CalendarContract.Events.TITLE, title);
         values.put(CalendarContract.Events.DTSTART, dtstart);
-        values.put(CalendarContract.Events.EVENT_TIMEZONE, TimeZone.getDefault().getID());
+        values.put(CalendarContract.Events.EVENT_TIMEZONE, allDay ? "UTC" : TimeZone.getDefault().getID());
+        values.put(CalendarContract.Events.ALL_DAY, allDay ? 1 : 0);
         values.put(CalendarContract.Events.DESCRIPTION, description);
         values.put(CalendarContract.Events.RRULE, rrule);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver()

@@ -25,7 +25,7 @@ public class StubProvider extends ContentProvider {
     public boolean onCreate() {
         mDatabase = SQLiteDatabase.create(null);
         mDatabase.execSQL("CREATE TABLE events (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT,"
-                + " dtstart INTEGER, eventTimezone TEXT, description TEXT, rrule TEXT)");
+                + " dtstart INTEGER, eventTimezone TEXT, description TEXT, rrule TEXT, allDay INTEGER)");
         mDatabase.execSQL("CREATE TABLE mywidget (" + MyWidgetManager.ID + " INTEGER PRIMARY KEY, "
                 + MyWidgetManager.BG1_COLOR + " INTEGER, " + MyWidgetManager.TEXT1_COLOR + " INTEGER, "
                 + MyWidgetManager.TEXT2_COLOR + " INTEGER, " + MyWidgetManager.TEXT3_COLOR + " INTEGER, "

@@ -66,12 +66,14 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
         CalendarContract.Events.TITLE,                //1
         CalendarContract.Events.DTSTART,              //2
         CalendarContract.Events.DESCRIPTION,          //3
+        CalendarContract.Events.ALL_DAY,              //4
     };
 
     private static final int INDEX_ID               = 0;
     private static final int INDEX_TITLE            = 1;
     private static final int INDEX_START_MILLIS     = 2;
     private static final int INDEX_DESCRIPTION      = 3;
+    private static final int INDEX_ALL_DAY          = 4;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -250,6 +252,13 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
                     String title = cursor.getString(INDEX_TITLE);
                     long startMillis = cursor.getLong(INDEX_START_MILLIS);
                     String description = cursor.getString(INDEX_DESCRIPTION);
+                    // An all-day event starts at midnight UTC; its date becomes the same local date.
+                    if (cursor.getInt(INDEX_ALL_DAY) != 0) {
+                        Time utcTime = new Time(Time.TIMEZONE_UTC);
+                        utcTime.set(startMillis);
+                        utcTime.timezone = Time.getCurrentTimezone();
+                        startMillis = utcTime.toMillis(true);
+                    }
 
                     Anniversary anniversary = new Anniversary();
                     anniversary.id = eventId;

@@ -45,6 +45,7 @@ public class DdayWidgetUpdateService extends Service {
         "eventTimezone",
         "description",
         "rrule",
+        "allDay",
     };
     private static final String SELECTION = "_id=?";
 
@@ -54,6 +55,7 @@ public class DdayWidgetUpdateService extends Service {
     private static final int INDEX_EVENT_TIMEZONE = 3;
     private static final int INDEX_DESCRIPTION = 4;
     private static final int INDEX_RRULE = 5;
+    private static final int INDEX_ALL_DAY = 6;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -171,8 +173,14 @@ public class DdayWidgetUpdateService extends Service {
             String description = cur.getString(INDEX_DESCRIPTION);
             String rrule = cur.getString(INDEX_RRULE);
 
+                // An all-day event starts at midnight UTC, so its date is read in UTC and then
+                // kept as the same local date.
                 Time targetTime = new Time();
+                if (cur.getInt(INDEX_ALL_DAY) != 0) {
+                    targetTime.timezone = Time.TIMEZONE_UTC;
+                }
                 targetTime.set(start);
+                targetTime.timezone = Time.getCurrentTimezone();
 
                 Time currentTime = new Time();
                 currentTime.setToNow();
@@ -198,9 +206,9 @@ public class DdayWidgetUpdateService extends Service {
                     }
                 }
 
-                // Integer division truncates. Three days ahead is 259200000 / 86400000 = 3, and
-                // past events give negative values.
-                int dDay = (int) ((targetTime.toMillis(true) - currentTime.toMillis(true)) / (24 * 60 * 60 * 1000));
+                // Rounded, as a daylight saving change leaves the gap an hour off whole days. Three
+                // days ahead is 259200000 / 86400000 = 3, and past events give negative values.
+                int dDay = (int) Math.round((targetTime.toMillis(true) - currentTime.toMillis(true)) / (24.0 * 60 * 60 * 1000));
 
                 setTextSize(views, dDay);
 

@@ -23,7 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class DdayEventSelectActivityTest {
@@ -73,6 +76,21 @@ public class DdayEventSelectActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void westOfUtcAnAllDayEventIsListedUnderItsOwnDate() throws Exception {
+        TimeZone original = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Host.addEvent("Trip", LocalDate.of(2020, 3, 1).atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
+                    "(anniv)", null, true);
+            View row = ((ListView) open(0).findViewById(R.id.anniversary_list)).getAdapter().getView(0, null, null);
+            assertEquals("March", ((TextView) row.findViewById(R.id.month)).getText().toString());
+            assertEquals("March 1", ((TextView) row.findViewById(R.id.date)).getText().toString());
+        } finally {
+            TimeZone.setDefault(original);
+        }
     }
 
     @Test

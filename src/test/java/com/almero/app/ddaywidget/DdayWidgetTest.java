@@ -30,7 +30,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.temporal.ChronoUnit;
+import java.time.zone.ZoneOffsetTransition;
+import java.time.zone.ZoneRules;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -192,6 +200,33 @@ public class DdayWidgetTest {
         assertEquals("D-" + days, text(widget, R.id.dday));
         assertEquals(" (" + (passed.get(Calendar.MONTH) + 1) + "." + passed.get(Calendar.DAY_OF_MONTH) + ")",
                 text(widget, R.id.anniversary_date));
+    }
+
+    @Test
+    public void westOfUtcAllDayEventsKeepTheirDateAndCountsStayWholeAcrossSpringForward() throws Exception {
+        TimeZone original = TimeZone.getDefault();
+        ZoneId zone = ZoneId.of("America/New_York");
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        try {
+            LocalDate today = LocalDate.now(zone);
+            LocalDate date = today.plusDays(3);
+            long allDay = Host.addEvent("Trip", date.atStartOfDay(ZoneOffset.UTC).toInstant().toEpochMilli(),
+                    "(anniv)", null, true);
+            View widget = show(allDay, false);
+            assertEquals("D-3", text(widget, R.id.dday));
+            assertEquals(" (" + date.getMonthValue() + "." + date.getDayOfMonth() + ")", text(widget, R.id.anniversary_date));
+
+            // The day after the next spring change, or the day before the last one.
+            ZoneRules rules = zone.getRules();
+            ZoneOffsetTransition next = rules.nextTransition(Instant.now());
+            date = next.isGap() ? next.getDateTimeBefore().toLocalDate().plusDays(1)
+                    : rules.previousTransition(Instant.now()).getDateTimeBefore().toLocalDate().minusDays(1);
+            long days = ChronoUnit.DAYS.between(today, date);
+            long eventId = Host.addEvent("Spring", date.atStartOfDay(zone).toInstant().toEpochMilli(), "(anniv)", null);
+            assertEquals(days > 0 ? "D-" + days : "D+" + -days, text(show(eventId, false), R.id.dday));
+        } finally {
+            TimeZone.setDefault(original);
+        }
     }
 
     @Test
