@@ -24,8 +24,8 @@ import android.view.View;
 import android.widget.RemoteViews;
 
 /**
- * Rebuilds every widget of DdayWidgetProvider with full updateAppWidget calls. The start intent is
- * never read.
+ * Rebuilds every widget of DdayWidgetProvider with full updateAppWidget calls, then stops itself.
+ * The start intent is never read.
  */
 public class DdayWidgetUpdateService extends Service {
 
@@ -131,6 +131,7 @@ public class DdayWidgetUpdateService extends Service {
             updateWidget(appWidgetId, eventId, isDdayAsFirstDay, views);
             appWidgetManager.updateAppWidget(appWidgetId, views);
         }
+        stopSelf(startId);
         return super.onStartCommand(intent, flags, startId);
     }
 

@@ -2,6 +2,7 @@ package com.almero.app.ddaywidget;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,7 @@ import com.almero.app.ddaywidget.stubs.Host;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -341,5 +343,9 @@ public class DdayWidgetTest {
         assertEquals(1, Host.runStartedServices());
         broadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setClass(application, DdayWidgetProvider.class));
         assertEquals(1, Host.runStartedServices());
+
+        DdayWidgetUpdateService service = Robolectric.buildService(DdayWidgetUpdateService.class).create()
+                .startCommand(0, 1).get();
+        assertTrue(shadowOf(service).isStoppedBySelf());
     }
 }
