@@ -136,6 +136,9 @@ public class AnniversaryListAdapter extends BaseAdapter {
         String stickerResourceId = descriptionInfo.getSticker();
         if (stickerResourceId != null) {
             sticker.setBackgroundResource(StickerInfo.getInstance().getResID(stickerResourceId, false));
+        } else {
+            // A recycled row may still hold the previous row's sticker.
+            sticker.setBackgroundResource(0);
         }        
         
         //set titleText

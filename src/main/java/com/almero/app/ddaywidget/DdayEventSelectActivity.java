@@ -247,6 +247,9 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
                 mIsDdayAsFirstDay = sp.getBoolean("preference_dDayAsFirstDay_"
                         + mCurrentAppWidgetId, false);
 
+                // The loader owns the cursor and may hand it in again, so it is read from the start
+                // and left open.
+                cursor.moveToPosition(-1);
                 while (cursor.moveToNext()) {
                     long eventId = cursor.getLong(INDEX_ID);
                     String title = cursor.getString(INDEX_TITLE);
@@ -287,7 +290,6 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
                     mAnniversaryList.add(anniversary);
                 }
             } finally {
-                cursor.close();
                 // Cleared in finally, so only the first mode 1 load restores the saved event and
                 // checkbox. Later reloads leave them to the user.
                 if (mMode == 1){
