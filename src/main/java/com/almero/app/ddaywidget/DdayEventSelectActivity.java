@@ -255,12 +255,8 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
                     String title = cursor.getString(INDEX_TITLE);
                     long startMillis = cursor.getLong(INDEX_START_MILLIS);
                     String description = cursor.getString(INDEX_DESCRIPTION);
-                    // An all-day event starts at midnight UTC; its date becomes the same local date.
                     if (cursor.getInt(INDEX_ALL_DAY) != 0) {
-                        Time utcTime = new Time(Time.TIMEZONE_UTC);
-                        utcTime.set(startMillis);
-                        utcTime.timezone = Time.getCurrentTimezone();
-                        startMillis = utcTime.toMillis(true);
+                        startMillis = Utils.allDayStartToLocal(startMillis);
                     }
 
                     Anniversary anniversary = new Anniversary();

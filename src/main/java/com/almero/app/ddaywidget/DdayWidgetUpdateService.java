@@ -173,15 +173,12 @@ public class DdayWidgetUpdateService extends Service {
             long start = cur.getLong(INDEX_DTSTART);
             String description = cur.getString(INDEX_DESCRIPTION);
             String rrule = cur.getString(INDEX_RRULE);
+            if (cur.getInt(INDEX_ALL_DAY) != 0) {
+                start = Utils.allDayStartToLocal(start);
+            }
 
-                // An all-day event starts at midnight UTC, so its date is read in UTC and then
-                // kept as the same local date.
                 Time targetTime = new Time();
-                if (cur.getInt(INDEX_ALL_DAY) != 0) {
-                    targetTime.timezone = Time.TIMEZONE_UTC;
-                }
                 targetTime.set(start);
-                targetTime.timezone = Time.getCurrentTimezone();
 
                 Time currentTime = new Time();
                 currentTime.setToNow();
