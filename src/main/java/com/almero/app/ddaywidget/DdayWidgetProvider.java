@@ -94,8 +94,8 @@ public class DdayWidgetProvider extends AppWidgetProvider {
             // These are all widget ids placed for this provider. They are used only to check
             // whether widget_id belongs to it.
             int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName("com.almero.app.ddaywidget", "com.almero.app.ddaywidget.DdayWidgetProvider"));
-            int widget_id = intent.getIntExtra("widget_id", -1);
-            boolean applyall = intent.getBooleanExtra("applyall", false);
+            int widget_id = intent.getIntExtra(MyWidgetManager.extra_id, -1);
+            boolean applyall = intent.getBooleanExtra(MyWidgetManager.extra_applyall, false);
             boolean thisWidget = false;
 
             for ( int i = 0; i < appWidgetIds.length ; i++ ) {
@@ -113,7 +113,7 @@ public class DdayWidgetProvider extends AppWidgetProvider {
 
             // Picks which parts to restyle: 0 background, 1 text, 2 outline, 3 all. A missing or
             // other value restyles nothing.
-            final int update_target = intent.getIntExtra("update_target", -1);
+            final int update_target = intent.getIntExtra(MyWidgetManager.extra_update_target, -1);
             updateWidgetStyle(context, widget_id, thisWidget, applyall, update_target, intent);
 
         }
@@ -206,10 +206,10 @@ public class DdayWidgetProvider extends AppWidgetProvider {
         if ( widgetColor != null ) {
 
             // 0: background, 1: text, 2: outline, 3: all
-            if ( update_target == 0 ) {
+            if ( update_target == MyWidgetManager.CHANGE_BG ) {
                 remoteViews.setInt(R.id.background_layout, "setBackgroundColor", widgetColor.getBg1());
             }
-            else if ( update_target == 1 ) {
+            else if ( update_target == MyWidgetManager.CHANGE_TEXT ) {
                 remoteViews.setImageViewBitmap(R.id.setting_button, getColoredBitmap(context, R.drawable.ic_setting_nor_w, widgetColor.getText1()));
 
                 remoteViews.setTextColor(R.id.loading_text, widgetColor.getText1());
@@ -219,13 +219,13 @@ public class DdayWidgetProvider extends AppWidgetProvider {
                 remoteViews.setTextColor(R.id.anniversary_title, widgetColor.getText1());
                 remoteViews.setTextColor(R.id.anniversary_date, widgetColor.getText1());
             }
-            else if ( update_target == 2 ) {
+            else if ( update_target == MyWidgetManager.CHANGE_OUTLINE ) {
                 remoteViews.setInt(R.id.outline_top, "setBackgroundColor", widgetColor.getOutline1());
                 remoteViews.setInt(R.id.outline_bottom, "setBackgroundColor", widgetColor.getOutline1());
                 remoteViews.setInt(R.id.outline_left, "setBackgroundColor", widgetColor.getOutline1());
                 remoteViews.setInt(R.id.outline_right, "setBackgroundColor", widgetColor.getOutline1());
             }
-            else if ( update_target == 3 ) {
+            else if ( update_target == MyWidgetManager.CHANGE_ALL ) {
                 remoteViews.setInt(R.id.background_layout, "setBackgroundColor", widgetColor.getBg1());
                 remoteViews.setImageViewBitmap(R.id.setting_button, getColoredBitmap(context, R.drawable.ic_setting_nor_w, widgetColor.getText1()));
 
