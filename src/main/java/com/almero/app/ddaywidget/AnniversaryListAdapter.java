@@ -37,11 +37,11 @@ public class AnniversaryListAdapter extends BaseAdapter {
         public final TextView dateText;
         public final RadioButton radioButton;
         
-        public ViewHolder(View headerLayoutParamsm, TextView monthTextParam, ImageView stickerPara
+        public ViewHolder(View headerLayoutParam, TextView monthTextParam, ImageView stickerParam
                 , TextView titleTextParam, TextView dateTextParam, RadioButton radioButtonParam) {
-            headerLayout = headerLayoutParamsm;
+            headerLayout = headerLayoutParam;
             monthText = monthTextParam;
-            sticker = stickerPara;
+            sticker = stickerParam;
             titleText = titleTextParam;
             dateText = dateTextParam;
             radioButton = radioButtonParam;
@@ -133,9 +133,9 @@ public class AnniversaryListAdapter extends BaseAdapter {
         String description = mItems.get(position).getDescription();
         DescriptionInfo descriptionInfo = new DescriptionInfo();
         StickerInfo.getInstance().getDescriptionInfo(description, descriptionInfo);
-        String stickerResourceId = descriptionInfo.getSticker();
-        if (stickerResourceId != null) {
-            sticker.setBackgroundResource(StickerInfo.getInstance().getResID(stickerResourceId, false));
+        String stickerId = descriptionInfo.getSticker();
+        if (stickerId != null) {
+            sticker.setBackgroundResource(StickerInfo.getInstance().getResID(stickerId, false));
         } else {
             // A recycled row may still hold the previous row's sticker.
             sticker.setBackgroundResource(0);

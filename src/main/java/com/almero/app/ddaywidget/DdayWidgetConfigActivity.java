@@ -85,10 +85,10 @@ public class DdayWidgetConfigActivity extends Activity {
                 }
 
                 // Update the widget with its main layout
-                AppWidgetManager appWidgetManagner = AppWidgetManager.getInstance(getApplicationContext());
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
                 RemoteViews views = new RemoteViews(getPackageName(),R.layout.dday_widget_main);
                 // Pushes the main layout to the widget before reporting success.
-                appWidgetManagner.updateAppWidget(mCurrentAppWidgetId, views);
+                appWidgetManager.updateAppWidget(mCurrentAppWidgetId, views);
 
                 Intent resultValue = new Intent();
                 // The widget host expects RESULT_OK carrying EXTRA_APPWIDGET_ID to keep the new
@@ -103,9 +103,9 @@ public class DdayWidgetConfigActivity extends Activity {
         } else if (request == 0x18) {
             if (result == Activity.RESULT_OK) {
                 // Update the widget with its main layout
-                AppWidgetManager appWidgetManagner = AppWidgetManager.getInstance(getApplicationContext());
+                AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getApplicationContext());
                 RemoteViews views = new RemoteViews(getPackageName(),R.layout.dday_widget_main);
-                appWidgetManagner.updateAppWidget(mCurrentAppWidgetId, views);
+                appWidgetManager.updateAppWidget(mCurrentAppWidgetId, views);
 
                 Intent resultValue = new Intent();
                 resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, mCurrentAppWidgetId);
