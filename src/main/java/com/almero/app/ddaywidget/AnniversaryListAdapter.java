@@ -90,11 +90,11 @@ public class AnniversaryListAdapter extends BaseAdapter {
                     parent, false);
             
             headerLayout = layout.findViewById(R.id.header_layout);
-            monthText = (TextView)layout.findViewById(R.id.month);
-            sticker = (ImageView)layout.findViewById(R.id.sticker);
-            titleText = (TextView)layout.findViewById(R.id.title);
-            dateText = (TextView)layout.findViewById(R.id.date);
-            radioButton = (RadioButton)layout.findViewById(R.id.radio_button);
+            monthText = layout.findViewById(R.id.month);
+            sticker = layout.findViewById(R.id.sticker);
+            titleText = layout.findViewById(R.id.title);
+            dateText = layout.findViewById(R.id.date);
+            radioButton = layout.findViewById(R.id.radio_button);
             layout.setTag(new ViewHolder(headerLayout, monthText, sticker, titleText, dateText, radioButton));
         } else {
             layout = (ViewGroup)convertView;

@@ -93,7 +93,7 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
         actionbar.setIcon(R.drawable.shortcut_icon_new_icon_06);
         actionbar.setTitle(R.string.dday_event_select_dialog_title);
         
-        mList = (ListView) findViewById(R.id.anniversary_list);
+        mList = findViewById(R.id.anniversary_list);
         mAdapter = new AnniversaryListAdapter(this);
         mList.setAdapter(mAdapter);
         mList.setDivider(new ColorDrawable(Color.parseColor("#d2d2d2")));
@@ -110,7 +110,7 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
         mLoader = (CursorLoader)getLoaderManager().initLoader(0, null, this);
         
         doneButton = findViewById(R.id.action_done);
-        doneButtonText = (TextView)findViewById(R.id.action_done_text);
+        doneButtonText = findViewById(R.id.action_done_text);
         
         // Done stays disabled until a row is selected, so the done handler never reads position
         // -1.
@@ -140,7 +140,7 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
            }
         });
                 
-        mDdayAsFirstDayCheckBox= (CheckBox)findViewById(R.id.dday_as_first_day_checkbox);
+        mDdayAsFirstDayCheckBox= findViewById(R.id.dday_as_first_day_checkbox);
         mDdayAsFirstDayCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -170,7 +170,7 @@ public class DdayEventSelectActivity extends Activity implements LoaderManager.L
                 sp.edit().putLong("preference_eventId_" + mCurrentAppWidgetId,
                         mAnniversaryList.get(position).getId()).apply();
                 
-                mDdayAsFirstDayCheckBox = (CheckBox)findViewById(R.id.dday_as_first_day_checkbox);
+                mDdayAsFirstDayCheckBox = findViewById(R.id.dday_as_first_day_checkbox);
                 if (mDdayAsFirstDayCheckBox.isChecked()) {
                     sp.edit().putBoolean("preference_dDayAsFirstDay_" + mCurrentAppWidgetId, true).apply();
                 } else {
